@@ -1,0 +1,7 @@
+package kd.hr.hbp.common.constants.newhismodel;
+
+/**
+ * HIS模型常量接口，由校验器实现
+ */
+public interface HisLineTimeTplConstants {
+}

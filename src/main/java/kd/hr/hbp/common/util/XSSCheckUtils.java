@@ -1,0 +1,19 @@
+package kd.hr.hbp.common.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * XSS攻击文本检查
+ */
+public class XSSCheckUtils {
+
+    /**
+     * HTML标签、javascript:地址或内联的on...=事件
+     */
+    private static final Pattern XSS_PATTERN = Pattern.compile(
+            "<\\s*/?\\s*[a-z!][^>]*>|javascript\\s*:|(^|[\\s\"'/;])on[a-z]+\\s*=", Pattern.CASE_INSENSITIVE);
+
+    public static boolean checkXSS(String text) {
+        return text != null && XSS_PATTERN.matcher(text).find();
+    }
+}
