@@ -364,10 +364,10 @@ public class HisLineTimeTplValidator extends AbstractValidator {
                     // after the start date.
                     Date personalDate = HisPersonalCommonService.getInstance().queryPersonalDate(dynamicObject.getDataEntityType().getName(), dynamicObject.get("boid"));
                     if (personalDate == null) {
-                        return;
+                        continue;
                     }
                     if (effStartDate.getTime() < personalDate.getTime()) {
-                        this.addErrorMessage(this.getDataEntities()[0],
+                        this.addErrorMessage(dataEntity,
                                 String.format(ResManager.loadKDString("禁用日期应晚于或等于维护个性化数据的日期：%s。", "HisLineTimeTplValidator_10", "hrmp-hbp-opplugin"),
                                         HRDateTimeUtils.getUserSettingFormat().format(personalDate)));
                     }
