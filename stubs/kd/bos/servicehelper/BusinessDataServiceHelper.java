@@ -2,8 +2,8 @@
 package kd.bos.servicehelper;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -12,11 +12,11 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 
 /**
- * One in-memory table of rows per registered entity type. The select list is not applied: whole rows come back.
+ * One in-memory table of rows per registered entity type; an unregistered number has no rows. The select list is not applied: whole rows come back.
  */
 public class BusinessDataServiceHelper {
 
-    private static final Map<DynamicObjectType, DynamicObjectCollection> TABLES = new ConcurrentHashMap<>();
+    private static final Map<DynamicObjectType, DynamicObjectCollection> TABLES = new HashMap<>();
 
     public static void save(DynamicObject... rows) {
         for (DynamicObject row : rows) {

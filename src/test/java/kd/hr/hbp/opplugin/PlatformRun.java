@@ -14,6 +14,8 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 /**
  * Plays the platform's part in the tests: registers entities, stores rows and runs a validator over submitted rows.
  */
@@ -54,12 +56,8 @@ public final class PlatformRun {
      */
     public static DynamicObject version(DynamicObjectType type, long id, long boId, String start, String end,
             String dataStatus, boolean current, Object... more) {
-        DynamicObject row = row(type, "id", id, "boid", boId, "bsed", date(start), "bsled", date(end),
-                "datastatus", dataStatus, "iscurrentversion", current);
-        for (int i = 0; i < more.length; i += 2) {
-            row.set((String) more[i], more[i + 1]);
-        }
-        return row;
+        return row(type, ArrayUtils.addAll(new Object[]{"id", id, "boid", boId, "bsed", date(start),
+                "bsled", date(end), "datastatus", dataStatus, "iscurrentversion", current}, more));
     }
 
     public static DynamicObject stored(DynamicObject row) {

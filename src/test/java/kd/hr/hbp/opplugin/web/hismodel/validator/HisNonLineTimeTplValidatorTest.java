@@ -12,6 +12,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.jupiter.api.Test;
 
 class HisNonLineTimeTplValidatorTest {
@@ -21,11 +22,7 @@ class HisNonLineTimeTplValidatorTest {
     private final DynamicObjectType controlled = hisType("hbp_hisnonline_ctrl", "ctrlstrategy");
 
     private static DynamicObject data(DynamicObjectType type, long id, long boId, Object... more) {
-        DynamicObject row = row(type, "id", id, "boid", boId, "iscurrentversion", true);
-        for (int i = 0; i < more.length; i += 2) {
-            row.set((String) more[i], more[i + 1]);
-        }
-        return row;
+        return row(type, ArrayUtils.addAll(new Object[]{"id", id, "boid", boId, "iscurrentversion", true}, more));
     }
 
     @Test
