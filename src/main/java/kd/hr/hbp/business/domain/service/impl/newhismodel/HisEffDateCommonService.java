@@ -53,20 +53,21 @@ public class HisEffDateCommonService {
                     }
                 }
             }
-            if (!checkOldTempData) {
+        }
+        if (!checkOldTempData || versionsByBoId.isEmpty()) {
+            return conflicts;
+        }
+        QFilter[] filters = {new QFilter("boid", "in", versionsByBoId.keySet()),
+                new QFilter("datastatus", "=", EnumHisDataVersionStatus.TEMP.getStatus())};
+        for (DynamicObject stored : helper.queryOriginalArray("id,boid,bsed,bsled", filters)) {
+            if (submittedIds.contains(stored.getLong("id"))) {
                 continue;
             }
-            QFilter[] filters = {new QFilter("boid", "=", boId),
-                    new QFilter("datastatus", "=", EnumHisDataVersionStatus.TEMP.getStatus())};
-            for (DynamicObject stored : helper.queryOriginalArray("id,bsed,bsled", filters)) {
-                if (submittedIds.contains(stored.getLong("id"))) {
-                    continue;
-                }
-                EffStartEndDateBo storedVersion = new EffStartEndDateBo(stored.getDate("bsed"), stored.getDate("bsled"));
-                for (EffStartEndDateBo version : versions) {
-                    if (overlaps(version, storedVersion)) {
-                        conflicts.add(sectionConflict(boId, version.getDataEntityIndex(), -1));
-                    }
+            Long boId = stored.getLong("boid");
+            EffStartEndDateBo storedVersion = new EffStartEndDateBo(stored.getDate("bsed"), stored.getDate("bsled"));
+            for (EffStartEndDateBo version : versionsByBoId.get(boId)) {
+                if (overlaps(version, storedVersion)) {
+                    conflicts.add(sectionConflict(boId, version.getDataEntityIndex(), -1));
                 }
             }
         }
