@@ -366,7 +366,7 @@ public class HisLineTimeTplValidator extends AbstractValidator {
                     if (personalDate == null) {
                         continue;
                     }
-                    if (effStartDate.getTime() < personalDate.getTime()) {
+                    if (disableDate.getTime() < personalDate.getTime()) {
                         this.addErrorMessage(dataEntity,
                                 String.format(ResManager.loadKDString("禁用日期应晚于或等于维护个性化数据的日期：%s。", "HisLineTimeTplValidator_10", "hrmp-hbp-opplugin"),
                                         HRDateTimeUtils.getUserSettingFormat().format(personalDate)));

@@ -89,13 +89,17 @@ class HisLineTimeTplValidatorTest {
         storeCurrent(200, 0, "1", "1");
         storeCurrent(300, 30, "1", "1");
         stored(version(type, 301, 300, "2024-06-01", "2999-12-31", "1", false, "enable", "1"));
+        storeCurrent(400, 40, "1", "1");
+        stored(version(type, 401, 400, "2025-06-01", "2999-12-31", "1", false, "enable", "1"));
         List<String> found = messages(new HisLineTimeTplValidator(), "his_disable",
                 option("hisDisableDate", "2025-01-01"),
                 version(type, 101, 100, "2024-01-01", "2999-12-31", "1", false, "enable", "1"),
                 version(type, 201, 200, "2025-03-01", "2999-12-31", "0", false, "enable", "1"),
-                version(type, 301, 300, "2024-01-01", "2999-12-31", "1", false, "enable", "1"));
+                version(type, 301, 300, "2024-01-01", "2999-12-31", "1", false, "enable", "1"),
+                version(type, 401, 400, "2024-01-01", "2999-12-31", "1", false, "enable", "1"));
+        // the disable date, not the version's start, is held against the personalization date
         assertEquals(List.of("1: 禁用失败，禁用日期早于此数据的生效日期：2025-03-01。",
-                "2: 禁用日期应晚于或等于维护个性化数据的日期：2024-06-01。",
+                "3: 禁用日期应晚于或等于维护个性化数据的日期：2025-06-01。",
                 "0: 数据已在2025-01-01之后被禁用。"), found);
     }
 
