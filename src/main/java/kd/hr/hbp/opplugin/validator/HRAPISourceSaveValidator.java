@@ -27,45 +27,47 @@ public class HRAPISourceSaveValidator extends AbstractValidator {
     public void validate() {
         ExtendedDataEntity[] datas = this.getDataEntities();
         String operationKey = this.getOperateKey();
-        // Only the first entity is read, and every message below is attached to that entity.
-        DynamicObject dy = datas[0].getDataEntity();
-        String number = dy.getString("number");
-        // 是否选择系统创建
-        boolean isCommonApi = API_TYPE_COMMON.equalsIgnoreCase(dy.getString("type"));
-        // Only the "save" key is checked; any other key adds no message. A type other than "1"
-        // (compared ignoring case), a missing one included, takes the custom-API branch.
-        switch (operationKey) {
-            case "save":
-                // The checks do not depend on each other, so one save can collect several fatal
-                // messages at once.
-                if (this.regexNumberContainChan(number)) {
-                    this.addFatalErrorMessage(datas[0],
-                            ResManager.loadKDString("请输入英文、数字或特殊字符。", "HRAPISourceSaveValidator_0", "hrmp-hbp-opplugin", new Object[0]));
-                }
-                // 系统创建API校验实体参数
-                if (isCommonApi && !this.validateCommonApiType(dy)) {
-                    this.addFatalErrorMessage(datas[0],
-                            ResManager.loadKDString("请至少选择一个实体字段作为API参数。", "HRAPISourceSaveValidator_1", "hrmp-hbp-opplugin", new Object[0]));
-                }
-                // 自定义API校验参数结构
-                if (!isCommonApi && !this.validateCustomApiType(dy)) {
-                    this.addFatalErrorMessage(datas[0],
-                            ResManager.loadKDString("当API类型为自定义API时，请求参数的参数结构和返回参数的参数结构不能为空。",
-                                    "HRAPISourceSaveValidator_2", "hrmp-hbp-opplugin", new Object[0]));
-                }
-                // The duplicate checks still run when the structure check above has already
-                // failed.
-                if (!isCommonApi && !this.validateInputParam(dy)) {
-                    this.addFatalErrorMessage(datas[0],
-                            ResManager.loadKDString("当API类型为自定义API时，请求参数不可重复。",
-                                    "HRAPISourceSaveValidator_3", "hrmp-hbp-opplugin", new Object[0]));
-                }
-                if (!isCommonApi && !this.validateOutputParam(dy)) {
-                    this.addFatalErrorMessage(datas[0],
-                            ResManager.loadKDString("当API类型为自定义API时，返回参数不可重复。",
-                                    "HRAPISourceSaveValidator_4", "hrmp-hbp-opplugin", new Object[0]));
-                }
-                break;
+        // Each entity is read in turn, and its messages are attached to it.
+        for (ExtendedDataEntity data : datas) {
+            DynamicObject dy = data.getDataEntity();
+            String number = dy.getString("number");
+            // 是否选择系统创建
+            boolean isCommonApi = API_TYPE_COMMON.equalsIgnoreCase(dy.getString("type"));
+            // Only the "save" key is checked; any other key adds no message. A type other than "1"
+            // (compared ignoring case), a missing one included, takes the custom-API branch.
+            switch (operationKey) {
+                case "save":
+                    // The checks do not depend on each other, so one save can collect several fatal
+                    // messages at once.
+                    if (this.regexNumberContainChan(number)) {
+                        this.addFatalErrorMessage(data,
+                                ResManager.loadKDString("请输入英文、数字或特殊字符。", "HRAPISourceSaveValidator_0", "hrmp-hbp-opplugin", new Object[0]));
+                    }
+                    // 系统创建API校验实体参数
+                    if (isCommonApi && !this.validateCommonApiType(dy)) {
+                        this.addFatalErrorMessage(data,
+                                ResManager.loadKDString("请至少选择一个实体字段作为API参数。", "HRAPISourceSaveValidator_1", "hrmp-hbp-opplugin", new Object[0]));
+                    }
+                    // 自定义API校验参数结构
+                    if (!isCommonApi && !this.validateCustomApiType(dy)) {
+                        this.addFatalErrorMessage(data,
+                                ResManager.loadKDString("当API类型为自定义API时，请求参数的参数结构和返回参数的参数结构不能为空。",
+                                        "HRAPISourceSaveValidator_2", "hrmp-hbp-opplugin", new Object[0]));
+                    }
+                    // The duplicate checks still run when the structure check above has already
+                    // failed.
+                    if (!isCommonApi && !this.validateInputParam(dy)) {
+                        this.addFatalErrorMessage(data,
+                                ResManager.loadKDString("当API类型为自定义API时，请求参数不可重复。",
+                                        "HRAPISourceSaveValidator_3", "hrmp-hbp-opplugin", new Object[0]));
+                    }
+                    if (!isCommonApi && !this.validateOutputParam(dy)) {
+                        this.addFatalErrorMessage(data,
+                                ResManager.loadKDString("当API类型为自定义API时，返回参数不可重复。",
+                                        "HRAPISourceSaveValidator_4", "hrmp-hbp-opplugin", new Object[0]));
+                    }
+                    break;
+            }
         }
 
     }

@@ -56,9 +56,10 @@ class HRAPISourceSaveValidatorTest {
     }
 
     @Test
-    void saveRefusesCustomApiWithoutStructuresOrWithRepeatedKeys() {
+    void saveRefusesCustomApiWithoutStructuresOrWithRepeatedKeysAndChecksEveryRecord() {
         assertEquals(List.of("0: 当API类型为自定义API时，请求参数的参数结构和返回参数的参数结构不能为空。",
-                        "0: 当API类型为自定义API时，请求参数不可重复。", "0: 当API类型为自定义API时，返回参数不可重复。"),
+                        "0: 当API类型为自定义API时，请求参数不可重复。", "0: 当API类型为自定义API时，返回参数不可重复。",
+                        "1: 请至少选择一个实体字段作为API参数。"),
                 fatalMessages(api("custom_api", "2", "a,b,a", "c,c", "inputparam", "{\"a\":1}"),
                         api("second_api", "1", "", "")));
     }
