@@ -39,7 +39,7 @@ public class HRAPISourceSaveValidator extends AbstractValidator {
                 case "save":
                     // The checks do not depend on each other, so one save can collect several fatal
                     // messages at once.
-                    if (this.regexNumberContainChan(number)) {
+                    if (this.regexNumberContainChinese(number)) {
                         this.addFatalErrorMessage(data,
                                 ResManager.loadKDString("请输入英文、数字或特殊字符。", "HRAPISourceSaveValidator_0", "hrmp-hbp-opplugin", new Object[0]));
                     }
@@ -77,12 +77,12 @@ public class HRAPISourceSaveValidator extends AbstractValidator {
      * @param text 输入的文本
      * @return boolean true 包含中文
      */
-    private boolean regexNumberContainChan(String text) {
+    private boolean regexNumberContainChinese(String text) {
         // Matches any single character in U+4E00–U+9FA5. find() succeeds at the first such
         // character anywhere, so "ab中1" is reported.
-        Pattern chieseWordPattern = Pattern.compile("[\\u4e00-\\u9fa5]");
-        Matcher isNum = chieseWordPattern.matcher(text);
-        return isNum.find();
+        Pattern chineseWordPattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+        Matcher chineseWordMatcher = chineseWordPattern.matcher(text);
+        return chineseWordMatcher.find();
     }
 
     /**
