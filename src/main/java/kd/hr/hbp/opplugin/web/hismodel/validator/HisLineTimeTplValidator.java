@@ -205,7 +205,7 @@ public class HisLineTimeTplValidator extends AbstractValidator {
         for (ExtendedDataEntity dy : dataCol) {
             String dataStatus = dy.getDataEntity().getString("datastatus");
             // A null data status counts as "temp" and so passes this check.
-            dataStatus = (String) Optional.ofNullable(dataStatus).orElseGet(EventOperateEnums.CHANGE_BEFORE_STATUS_TEMP::getValue);
+            dataStatus = Optional.ofNullable(dataStatus).orElseGet(EventOperateEnums.CHANGE_BEFORE_STATUS_TEMP::getValue);
             if (!HRStringUtils.equals(dataStatus, EventOperateEnums.CHANGE_BEFORE_STATUS_TEMP.getValue())) {
                 addErrorMessage(dy, ResManager.loadKDString("确认变更失败，仅支持操作“暂存”数据版本。", "HisLineTimeTplValidator_02", "hrmp-hbp-opplugin"));
                 Object pkId = dy.getBillPkId();

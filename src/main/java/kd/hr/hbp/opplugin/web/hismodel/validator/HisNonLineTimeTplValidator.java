@@ -146,7 +146,6 @@ public class HisNonLineTimeTplValidator extends AbstractValidator implements His
 		if (HRStringUtils.equals(status, "C") && HRStringUtils.equals(enable, "1")) {
 			addErrorMessage(data, ResManager.loadKDString("反审核失败，数据已记录历史，不允许反审核。", "HisLineTimeTplValidator_06",
 					"hrmp-hbp-opplugin", new Object[0]));
-			return;
 		}
 	}
 

@@ -68,7 +68,7 @@ public class HisSaveValidator extends AbstractValidator {
                 // 是否需要审核
                 needAudit = HisModelEditAuditTool.getNeedAuditForOp(dataEntityType);
             }
-            needValidateTempVersionDateSection = (Boolean.TRUE.equals(needAudit));
+            needValidateTempVersionDateSection = Boolean.TRUE.equals(needAudit);
         }
         String operateKey = this.getOperateKey();
         String entityNumber = dataEntityType.getName();
