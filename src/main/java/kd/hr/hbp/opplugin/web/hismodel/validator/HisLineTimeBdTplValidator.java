@@ -2,7 +2,6 @@ package kd.hr.hbp.opplugin.web.hismodel.validator;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -93,11 +92,7 @@ public class HisLineTimeBdTplValidator extends AbstractValidator implements HisF
 		SimpleDateFormat format = HRDateTimeUtils.getUserSettingFormat();
 		StringBuilder tips = new StringBuilder();
 		for (DynamicObject dy : validDataCol) {
-			Date startDate = dy.getDate("bsed");
-			Date endDate = dy.getDate("bsled");
-			String startDateStr = format.format(startDate);
-			String endDateStr = format.format(endDate);
-			tips.append(startDateStr).append('~').append(endDateStr).append('、');
+			tips.append(format.format(dy.getDate("bsed"))).append('~').append(format.format(dy.getDate("bsled"))).append('、');
 		}
 		addErrorMessage(this.getDataEntities()[0],
 				String.format(ResManager.loadKDString(
