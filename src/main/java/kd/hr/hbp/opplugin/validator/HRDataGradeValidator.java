@@ -118,10 +118,10 @@ public class HRDataGradeValidator extends AbstractValidator {
         QFilter isCurrentFilter = new QFilter("iscurrentversion", "=", "1");
         QFilter[] queryFilter = {uniqueCodeFilter, isCurrentFilter};
         for (HRBaseServiceHelper helper : helpers) {
-            DynamicObject[] formulaNames;
+            DynamicObject[] formulas;
             // A failed query is logged and that entity is skipped, so it cannot block the delete.
             try {
-                formulaNames = helper.queryOriginalArray("id,name", queryFilter);
+                formulas = helper.queryOriginalArray("id,name", queryFilter);
             } catch (Exception e) {
                 // 查询失败时记录日志并跳过该实体
                 LOGGER.error("query_formula_obj_error:", e);
@@ -130,8 +130,8 @@ public class HRDataGradeValidator extends AbstractValidator {
             // The first entity with references ends the check. Each deleted record gets one
             // message, naming that entity's display name and its distinct formula names joined by
             // commas.
-            if (Objects.nonNull(formulaNames) && formulaNames.length > 0) {
-                List<String> names = Stream.of(formulaNames)
+            if (Objects.nonNull(formulas) && formulas.length > 0) {
+                List<String> names = Stream.of(formulas)
                         .map(dy -> dy.getString(NAME))
                         .distinct().collect(Collectors.toList());
                 DynamicObjectType type = EntityMetadataCache.getDataEntityType(helper.getEntityName());
